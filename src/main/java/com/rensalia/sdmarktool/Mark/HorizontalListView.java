@@ -1,0 +1,11 @@
+package com.rensalia.sdmarktool.Mark;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Gallery;
+
+public class HorizontalListView extends Gallery {
+    public HorizontalListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
