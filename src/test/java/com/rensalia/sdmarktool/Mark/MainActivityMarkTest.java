@@ -171,7 +171,7 @@ public class MainActivityMarkTest {
     }
 
     @Test
-    public void colourIsPickedStoredAndBadTextRefused() {
+    public void colourIsPickedStoredAndUsed() {
         click(id_color);
         confirm("#00FF00");
         start(null);
