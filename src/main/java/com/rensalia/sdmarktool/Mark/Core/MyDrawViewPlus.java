@@ -190,7 +190,7 @@ public class MyDrawViewPlus extends View {
             mDrawing.path.lineTo(x, y);
             mMoved |= Math.hypot(x - mDrawing.line.left, y - mDrawing.line.top) > 10;
         } else if (mDrawing != null && action == MotionEvent.ACTION_UP) {
-            Mark hit = findMark(x, y);
+            Mark hit = mMoved ? null : findMark(x, y);
             if (!mMoved && (hit != null || mModel != DrawEnum.Text)) {
                 // 没有移动：选中该处最上面的标记
                 mSelected = hit;
