@@ -16,12 +16,13 @@ public class YYColorPickerSDK {
     }
 
     public void choseColor(final Activity activity, int color, boolean showAlpha, final OnColorListener listener) {
-        String text = String.format("#%06X", color & 0xFFFFFF);
-        YYSDK.getInstance().showEdit(activity, "选择颜色", "#RRGGBB", text, new OnInputConfirmListener() {
+        String current = String.format("#%06X", color & 0xFFFFFF);
+        YYSDK.getInstance().showEdit(activity, "选择颜色", "#RRGGBB", current, new OnInputConfirmListener() {
             @Override
-            public void onConfirm(String text) {
+            public void onConfirm(String input) {
+                String text = input.trim();
                 try {
-                    listener.result(Color.parseColor(text.trim()), text.trim());
+                    listener.result(Color.parseColor(text), text);
                 } catch (IllegalArgumentException e) {
                     Toast.makeText(activity, "颜色格式不对", Toast.LENGTH_SHORT).show();
                 }
