@@ -106,9 +106,7 @@ public class MainActivityMark extends AppCompatActivity implements View.OnClickL
                         return;
                     }
                 }
-                mDrawEnumNow = mDrawEnums[position];
-                drawEnum(mDrawEnumNow);
-                // Redraws the list so the red highlight moves to the newly selected tool.
+                drawEnum(mDrawEnums[position]);
                 mMyAdapter.notifyDataSetChanged();
             }
         });
@@ -146,13 +144,16 @@ public class MainActivityMark extends AppCompatActivity implements View.OnClickL
         // createID has one-second resolution, so two saves within the same second share a file
         // name and the later one overwrites the earlier PNG.
         String s = saveBitmpToAPPFile(bitmap, createID());
+        if (s.isEmpty()) {
+            ToastUtil.success("保存失败");
+            return;
+        }
         noticSystem(s);
         ToastUtil.success("已保存到手机相册");
         //添加历史记录
         HistoryBean historyBean = new HistoryBean(null, TimeUtils.createID(),
                 "", s, "", TimeUtils.getCurrentTime(), HistoryBeanSqlUtil.getInstance().searchAll().size());
         HistoryBeanSqlUtil.getInstance().add(historyBean);
-        // The activity closes after every save, even when the returned path is empty.
         finish();
 
     }
@@ -312,7 +313,6 @@ public class MainActivityMark extends AppCompatActivity implements View.OnClickL
     }
 
     private void drawEnum(final DrawEnum drawEnum) {
-        mDrawEnumNow = drawEnum;
         if (drawEnum.equals(DrawEnum.Text)) {
             YYSDK.getInstance().showEdit(this, "输入文字", "请输入", "", new OnInputConfirmListener() {
                 @Override
@@ -327,8 +327,7 @@ public class MainActivityMark extends AppCompatActivity implements View.OnClickL
         if (drawEnum.equals(DrawEnum.Bitmap)) {
             //本地存储权限
             YYPerUtils.sdMIThree(MainActivityMark.this, "本地存储权限申请目的：\n读取本地图片文件、编辑图片、保存图片、分享图片等", new OnPerListener() {
-                // For Bitmap the label and mode change only after a picture is picked; on denial
-                // or cancel they keep the old tool, while mDrawEnumNow already points at Bitmap.
+                // For Bitmap the label, mode and highlight change only after a picture is picked.
                 @Override
                 public void result(boolean isPerOk, String message) {
                     if (isPerOk) {
@@ -340,6 +339,8 @@ public class MainActivityMark extends AppCompatActivity implements View.OnClickL
                                 // chosePic is asked for exactly one picture, and index 0 is read
                                 // on the assumption that the list holds at least one.
                                 String imgPath = pics.get(0).path;
+                                mDrawEnumNow = drawEnum;
+                                mMyAdapter.notifyDataSetChanged();
                                 mTvModel.setText(drawEnum.getName());
                                 mIdMyView.setModel(drawEnum, BitmapFactory.decodeFile(imgPath));
                             }
@@ -353,6 +354,7 @@ public class MainActivityMark extends AppCompatActivity implements View.OnClickL
                 }
             });
         } else {
+            mDrawEnumNow = drawEnum;
             mTvModel.setText(drawEnum.getName());
             mIdMyView.setModel(drawEnum);
         }

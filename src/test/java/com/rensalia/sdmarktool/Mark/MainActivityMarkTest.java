@@ -245,6 +245,11 @@ public class MainActivityMarkTest {
     public void saveWritesThePngRecordsItAndCloses() throws Exception {
         start(png(BLUE, 400));
         drag(100, 100, 300, 100);
+        File files = mActivity.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        click(bt_save);
+        assertFalse(mActivity.isFinishing());
+        files.delete();
         click(bt_save);
         Bitmap saved = BitmapFactory.decodeFile(HistoryBeanSqlUtil.getInstance().searchAll().get(0).imgPath);
         assertEquals(RED, saved.getPixel(200, 100));
