@@ -162,25 +162,25 @@ public class MainActivityMark extends AppCompatActivity implements View.OnClickL
      * 初始化view
      */
     private void initView() {
-        mIdUndo = (ImageView) findViewById(R.id.id_undo);
-        mIdRedo = (ImageView) findViewById(R.id.id_redo);
-        mIdMyView = (MyDrawViewPlus) findViewById(R.id.id_my_view);
-        mIdZoomLayout = (MyZoomLayout) findViewById(R.id.id_zoom_layout);
+        mIdUndo = findViewById(R.id.id_undo);
+        mIdRedo = findViewById(R.id.id_redo);
+        mIdMyView = findViewById(R.id.id_my_view);
+        mIdZoomLayout = findViewById(R.id.id_zoom_layout);
 
-        mIdRemove = (ImageView) findViewById(R.id.id_remove);
-        mIdClear = (ImageView) findViewById(R.id.id_clear);
+        mIdRemove = findViewById(R.id.id_remove);
+        mIdClear = findViewById(R.id.id_clear);
 
-        mTvModel = (TextView) findViewById(R.id.tv_model);
-        mIdCopy = (ImageView) findViewById(R.id.id_copy);
-        mIdBg = (ImageView) findViewById(R.id.id_bg);
+        mTvModel = findViewById(R.id.tv_model);
+        mIdCopy = findViewById(R.id.id_copy);
+        mIdBg = findViewById(R.id.id_bg);
 
-        mIdSeekbar = (SeekBar) findViewById(R.id.id_seekbar);
-        mIdColor = (ImageView) findViewById(R.id.id_color);
-        mIdRemain = (LinearLayout) findViewById(R.id.id_remain);
-        mIdHorListView = (HorizontalListView) findViewById(R.id.id_hor_list_view);
-        mBtBack = (ImageView) findViewById(R.id.bt_back);
-        mBtSave = (ImageView) findViewById(R.id.bt_save);
-        mBtNormal = (ImageView) findViewById(R.id.bt_normal);
+        mIdSeekbar = findViewById(R.id.id_seekbar);
+        mIdColor = findViewById(R.id.id_color);
+        mIdRemain = findViewById(R.id.id_remain);
+        mIdHorListView = findViewById(R.id.id_hor_list_view);
+        mBtBack = findViewById(R.id.bt_back);
+        mBtSave = findViewById(R.id.bt_save);
+        mBtNormal = findViewById(R.id.bt_normal);
 
         mIdUndo.setOnClickListener(this);
         mIdRedo.setOnClickListener(this);
@@ -203,7 +203,7 @@ public class MainActivityMark extends AppCompatActivity implements View.OnClickL
                 return true;
             }
         });
-        mBtSize = (TextView) findViewById(R.id.bt_size);
+        mBtSize = findViewById(R.id.bt_size);
         mBtSize.setOnClickListener(this);
         // The first enum value is the default tool; Text gets placeholder text and Bitmap a
         // bundled icon so the view always has content for the mode.
@@ -382,7 +382,7 @@ public class MainActivityMark extends AppCompatActivity implements View.OnClickL
             // A new item view is inflated on every call, and its background marks whether it is
             // the active tool.
             View inflate = View.inflate(MainActivityMark.this, R.layout.item_mark, null);
-            ImageView idImg = (ImageView) inflate.findViewById(R.id.id_img);
+            ImageView idImg = inflate.findViewById(R.id.id_img);
             DrawEnum drawEnum = mDrawEnums[position];
             if (mDrawEnumNow.equals(drawEnum)) {
                 inflate.setBackgroundResource(R.drawable.chose_bg_red);
