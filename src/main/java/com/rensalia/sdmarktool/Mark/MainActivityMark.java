@@ -419,7 +419,7 @@ public class MainActivityMark extends AppCompatActivity implements View.OnClickL
             } else {
                 imageUri = Uri.fromFile(new File(path));
             }
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", imageUri);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri);
             MyApp.getContext().sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
