@@ -231,11 +231,11 @@ public class MainActivityMark extends AppCompatActivity implements View.OnClickL
                 saveBitmap();
                 break;
             case R.id.bt_size:
-                final String[] pics = {"300*300", "300*600", "600*300", "1080*1920"};
-                YYSDK.getInstance().showPopup(this, pics, null, v, new OnSelectListener() {
+                final String[] sizes = {"300*300", "300*600", "600*300", "1080*1920"};
+                YYSDK.getInstance().showPopup(this, sizes, null, v, new OnSelectListener() {
                     @Override
                     public void onSelect(int position, String text) {
-                        // Positions follow the order of pics; another size needs an entry in both
+                        // Positions follow the order of sizes; another size needs an entry in both
                         // places.
                         switch (position) {
                             case 0:
@@ -438,7 +438,7 @@ public class MainActivityMark extends AppCompatActivity implements View.OnClickL
     /**
      * 位图二进制转文件
      */
-    public static String saveBitmpToAPPFile(Bitmap bitmap, String mFileName) {
+    public static String saveBitmpToAPPFile(Bitmap bitmap, String fileName) {
         // Stays empty if compressing or writing throws; callers receive "" rather than null.
         String path = "";
         try {
@@ -446,7 +446,7 @@ public class MainActivityMark extends AppCompatActivity implements View.OnClickL
             // PNG is lossless, so the quality value 100 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             InputStream input = new ByteArrayInputStream(baos.toByteArray());
-            File file = new File(MyApp.getContext().getFilesDir(), mFileName + ".png");
+            File file = new File(MyApp.getContext().getFilesDir(), fileName + ".png");
             if (!file.exists()) {
                 File dir = new File(file.getParent());
                 //创建目录
